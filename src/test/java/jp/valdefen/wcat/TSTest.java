@@ -1,18 +1,24 @@
 package jp.valdefen.wcat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.sqwan.msdk.SQwanCore;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
+import gameserver.GameServer;
+
+import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +35,24 @@ public class TSTest {
 			+ "\"app_ext_1\":\"s1\",\"app_user_id\":\"u1\",\"amount\":\"6\"}";
 
 	private TS ts;
+	private GameServer server;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws IOException {
+		server = new GameServer();
 		SQwanCore.getInstance().signIn(null);
 		SQwanCore.getInstance().setPaid(false);
 		Robolectric.buildActivity(UnityPlayerActivity.class).setup();
 		ts = new TS();
 	}
 
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
 	private void init() {
-		ts.init("GameRoot", "OnLogin", "OnLogout", "OnPay", "http://127.0.0.1:9/");
+		ts.init("GameRoot", "OnLogin", "OnLogout", "OnPay", server.baseUrl());
 	}
 
 	static Bundle account(String token) {
@@ -49,6 +62,14 @@ public class TSTest {
 		account.putString("gid", "1000");
 		account.putString("pid", "1");
 		return account;
+	}
+
+	/** Idles the main looper until a toast shows, as the answer of TS's HTTP thread arrives there. */
+	static void awaitToast() throws InterruptedException {
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	static List<String> logs(String tag) {
@@ -78,6 +99,45 @@ public class TSTest {
 		ts.loginSqResultListener.onFailture(500, "server error");
 
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void loginSendsTheGameTheUserThatTheServerKnows() throws InterruptedException {
+		server.addAccount("tok-1", "g-1001");
+		SQwanCore.getInstance().signIn(account("tok-1"));
+		init();
+		awaitToast();
+
+		assertEquals(List.of("GameRoot.OnLogin({\"errorCode\":0,\"37UserID\":\"g-1001\",\"Platformid\":\"1\"})"),
+				logs(UnityPlayer.TAG));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(ts.mProgress.isShowing());
+		assertTrue(logs(SQwanCore.TAG).contains("setSwitchAccountListener"));
+	}
+
+	@Test
+	public void loginOfAUserThatTheServerDoesNotKnowFails() throws InterruptedException {
+		SQwanCore.getInstance().signIn(account("tok-unknown"));
+		init();
+		awaitToast();
+
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("message 1 cacheUID null"), logs("37"));
+		assertTrue(logs(UnityPlayer.TAG).isEmpty());
+		assertFalse(ts.mProgress.isShowing());
+	}
+
+	@Test
+	public void loginThatTheServerRefusesFails() throws InterruptedException {
+		// With no token the server answers 400.
+		SQwanCore.getInstance().signIn(account(""));
+		init();
+		awaitToast();
+
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("message 0"), logs("37"));
+		assertTrue(logs(UnityPlayer.TAG).isEmpty());
+		assertFalse(ts.mProgress.isShowing());
 	}
 
 	@Test
