@@ -117,25 +117,22 @@ public class TSTest {
 
 	@Test
 	public void loginOfAUserThatTheServerDoesNotKnowFails() throws InterruptedException {
-		SQwanCore.getInstance().signIn(account("tok-unknown"));
-		init();
-		awaitToast();
-
-		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("message 1 cacheUID null"), logs("37"));
-		assertTrue(logs(UnityPlayer.TAG).isEmpty());
-		assertFalse(ts.mProgress.isShowing());
+		assertLoginFails("tok-unknown", "message 1 cacheUID null");
 	}
 
 	@Test
 	public void loginThatTheServerRefusesFails() throws InterruptedException {
 		// With no token the server answers 400.
-		SQwanCore.getInstance().signIn(account(""));
+		assertLoginFails("", "message 0");
+	}
+
+	private void assertLoginFails(String token, String tsLog) throws InterruptedException {
+		SQwanCore.getInstance().signIn(account(token));
 		init();
 		awaitToast();
 
 		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("message 0"), logs("37"));
+		assertEquals(List.of(tsLog), logs("37"));
 		assertTrue(logs(UnityPlayer.TAG).isEmpty());
 		assertFalse(ts.mProgress.isShowing());
 	}
