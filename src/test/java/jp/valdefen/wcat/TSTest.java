@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TSTest {
 
+	static final String ROLE = "{\"zoneId\":\"1\",\"zoneName\":\"East\",\"roleId\":\"r9\",\"roleName\":\"Mia\","
+			+ "\"roleLevel\":\"12\",\"balance\":\"300\",\"partyName\":\"Owls\",\"vipLevel\":\"2\"}";
 	static final String PAY = "{\"product_id\":\"gem60\",\"app_order_id\":\"A1\",\"product_name\":\"60 gems\","
 			+ "\"app_ext_1\":\"s1\",\"app_user_id\":\"u1\",\"amount\":\"6\"}";
 
@@ -140,8 +142,7 @@ public class TSTest {
 	@Test
 	public void submitDataHandsAllEightKeysOnUnderTheSdkNames() {
 		init();
-		ts.TsSubmitData("{\"zoneId\":\"1\",\"zoneName\":\"East\",\"roleId\":\"r9\",\"roleName\":\"Mia\","
-				+ "\"roleLevel\":\"12\",\"balance\":\"300\",\"partyName\":\"Owls\",\"vipLevel\":\"2\"}");
+		ts.TsSubmitData(ROLE);
 
 		String submitted = logs(SQwanCore.TAG).get(2);
 		for (String pair : new String[] { "serverId=1", "serverName=East", "roleId=r9", "roleName=Mia",
@@ -153,8 +154,7 @@ public class TSTest {
 	@Test
 	public void submitDataWithAKeyMissingSubmitsNothing() {
 		init();
-		ts.TsSubmitData("{\"zoneId\":\"1\",\"zoneName\":\"East\",\"roleId\":\"r9\",\"roleName\":\"Mia\","
-				+ "\"roleLevel\":\"12\",\"balance\":\"300\",\"partyName\":\"Owls\"}");
+		ts.TsSubmitData(ROLE.replace(",\"vipLevel\":\"2\"", ""));
 
 		assertEquals(List.of("init", "login"), logs(SQwanCore.TAG));
 	}
