@@ -318,8 +318,9 @@ public class TS extends BaseSdkOperator {
 						}
 					});
 				} catch (Exception e) {
-					// The nested catch keeps a failure while logging from escaping the worker
-					// thread.
+					// A request that fails is reported as message 0. The nested catch keeps a
+					// failure while logging from escaping the worker thread.
+					mHandler.sendEmptyMessage(0);
 					try {
 						Log.e(TAG, e.getMessage());
 						e.printStackTrace();
@@ -327,6 +328,8 @@ public class TS extends BaseSdkOperator {
 						Log.e(TAG, err.getMessage());
 						err.printStackTrace();
 					}
+				} finally {
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 
@@ -368,6 +371,7 @@ public class TS extends BaseSdkOperator {
 
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage());
+					Toast.makeText(mCurActivity, com.garlenia.wcat.R.string.loginFail, Toast.LENGTH_LONG).show();
 				}
 			default:
 				break;

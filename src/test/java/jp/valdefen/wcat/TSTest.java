@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 
 import com.sqwan.msdk.SQwanCore;
 import com.unity3d.player.UnityPlayer;
@@ -126,6 +127,29 @@ public class TSTest {
 	public void loginThatTheServerRefusesFails() throws InterruptedException {
 		// With no token the server answers 400.
 		assertLoginFails("", "message 0");
+	}
+
+	@Test
+	public void loginThatCannotReachTheServerFails() throws InterruptedException {
+		server.stop();
+		SQwanCore.getInstance().signIn(account("tok-1"));
+		init();
+		awaitToast();
+
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(ts.mProgress.isShowing());
+	}
+
+	@Test
+	public void loginWithAnUnreadableServerAnswerFails() {
+		init();
+		Message answer = new Message();
+		answer.what = 1;
+		answer.obj = "<html>Bad gateway</html>";
+		ts.new CallBackHandler().handleMessage(answer);
+
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(logs(UnityPlayer.TAG).isEmpty());
 	}
 
 	private void assertLoginFails(String token, String tsLog) throws InterruptedException {
