@@ -247,8 +247,8 @@ public class TS extends BaseSdkOperator {
 
 					// The product id is inserted as-is, so a quote in it would break this JSON.
 					String extension_info = "{\"productId\":\"" + payInfoJs.getString("product_id") + "\"}";
-					// The amount arrives as a string, e.g. "6" becomes 6. A non-integer throws
-					// before pay is called, and the pay callback then never fires.
+					// The amount arrives as a string, e.g. "6" becomes 6. A non-integer or a missing
+					// key throws before pay is called, and the game is then told the pay failed.
 					SQwanCore.getInstance().pay(mCurActivity, payInfoJs.getString("app_order_id"),
 							payInfoJs.getString("product_name"), "元", payInfoJs.getString("app_ext_1"), "服务器名称", extension_info,
 							payInfoJs.getString("app_user_id"), "角色名", 0, Integer.valueOf(payInfoJs.getString("amount")), 1,
@@ -256,8 +256,10 @@ public class TS extends BaseSdkOperator {
 
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					ExternallCall(mPayCb, "{\"payresult\":2}");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ExternallCall(mPayCb, "{\"payresult\":2}");
 				}
 			}
 		});

@@ -196,12 +196,12 @@ public class TSTest {
 	}
 
 	@Test
-	public void payWithANonIntegerAmountDoesNotPay() {
+	public void payWithANonIntegerAmountDoesNotPayAndTellsTheGameItFailed() {
 		init();
 		ts.TsPay(PAY.replace("\"6\"", "\"6.5\""));
 
 		assertEquals(List.of("init", "login"), logs(SQwanCore.TAG));
-		assertTrue(logs(UnityPlayer.TAG).isEmpty());
+		assertEquals(List.of("GameRoot.OnPay({\"payresult\":2})"), logs(UnityPlayer.TAG));
 	}
 
 	@Test
