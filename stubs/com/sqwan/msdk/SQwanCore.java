@@ -22,7 +22,6 @@ public class SQwanCore {
 
 	private Bundle account = null;
 	private boolean paid = false;
-	private SQResultListener switchAccountListener = null;
 
 	public static SQwanCore getInstance() {
 		if (instance == null) {
@@ -66,7 +65,6 @@ public class SQwanCore {
 
 	public void setSwitchAccountListener(SQResultListener listener) {
 		Log.i(TAG, "setSwitchAccountListener");
-		switchAccountListener = listener;
 	}
 
 	public void submitRoleInfo(HashMap<String, String> infos) {
