@@ -221,7 +221,7 @@ public class TS extends BaseSdkOperator {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			};
+			}
 		});
 	}
 
@@ -388,24 +388,24 @@ public class TS extends BaseSdkOperator {
 	@Override
 	public void onResume() {
 		SQwanCore.getInstance().onResume();
-	};
+	}
 
 	@Override
 	public void onPause() {
 		SQwanCore.getInstance().onPause();
-	};
+	}
 
 	@Override
 	public void onStop() {
 		SQwanCore.getInstance().onStop();
-	};
+	}
 
 	@Override
 	public void onDestroy() {
 		// The exit dialog is requested before the SDK's own teardown.
 		SQwanCore.getInstance().showExitDailog(mCurActivity, logoutSqResultListener);
 		SQwanCore.getInstance().onDestroy();
-	};
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
