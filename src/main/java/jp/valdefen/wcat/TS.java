@@ -64,7 +64,7 @@ public class TS extends BaseSdkOperator {
 			// login.
 			if (userid != null && userid.length() > 1) {
 				if (!cacheid.equals(userid)) {
-					userid = bundle.getString("userid");
+					userid = cacheid;
 					token = bundle.getString("token");
 				}
 			}
@@ -241,10 +241,8 @@ public class TS extends BaseSdkOperator {
 
 			@Override
 			public void run() {
-				JSONObject payInfoJs;
 				try {
-					payInfoJs = new JSONObject(param_str);
-
+					JSONObject payInfoJs = new JSONObject(param_str);
 					// The product id is inserted as-is, so a quote in it would break this JSON.
 					String extension_info = "{\"productId\":\"" + payInfoJs.getString("product_id") + "\"}";
 					// The amount arrives as a string, e.g. "6" becomes 6. A non-integer or a missing
